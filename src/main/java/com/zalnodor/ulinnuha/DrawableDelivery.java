@@ -1,0 +1,30 @@
+package com.zalnodor.ulinnuha;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Runs on the handler thread and passes the decoded drawable to the request's callback, if one is
+ * set.
+ */
+final class DrawableDelivery implements Runnable
+{
+	final Drawable drawable;
+	final IconLoadWorker worker;
+	final IconRequest request;
+
+	DrawableDelivery(IconLoadWorker anLoader, IconRequest anRequest, Drawable aDrawable)
+	{
+		this.worker = anLoader;
+		this.request = anRequest;
+		this.drawable = aDrawable;
+	}
+
+	@Override
+	public final void run()
+	{
+		if (this.request.callback != null)
+		{
+			this.request.callback.onDrawableLoaded(this.drawable);
+		}
+	}
+}

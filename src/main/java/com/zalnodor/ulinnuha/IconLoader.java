@@ -1,0 +1,70 @@
+package com.zalnodor.ulinnuha;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.os.Handler;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Queues icon requests for one worker thread and posts results back through a Handler on the
+ * thread that created this loader.
+ */
+public final class IconLoader
+{
+	final DrawableCache owner;
+	final ArrayList<IconRequest> pending;
+	final Handler handler;
+	final IconLoadWorker worker;
+	WeakReference<Context> contextRef;
+	WeakReference<TypedArray> iconArrayRef;
+	private int iconArrayId;
+	Thread workerThread;
+
+	IconLoader(DrawableCache owner, Context context)
+	{
+		// new Handler() binds to the constructing thread's Looper, so the loader must be created
+		// on a thread that has one.
+		this.handler = new Handler();
+		this.worker = new IconLoadWorker(this, (byte) 0);
+		this.contextRef = null;
+		this.iconArrayRef = null;
+		this.iconArrayId = 0;
+		this.workerThread = new Thread(this.worker);
+		this.owner = owner;
+		this.pending = new ArrayList<>();
+		this.iconArrayId = R.array.activity_000_icons;
+		this.contextRef = new WeakReference<>(context);
+		Resources resources = context.getResources();
+		if (resources != null)
+		{
+			// Held weakly, so the array can be collected. The worker calls reloadIcons when get()
+			// returns null.
+			this.iconArrayRef = new WeakReference<>(resources.obtainTypedArray(R.array.activity_000_icons));
+		}
+	}
+
+	public final void recycleIcons()
+	{
+		if (this.iconArrayRef != null)
+		{
+			TypedArray iconArray = this.iconArrayRef.get();
+			if (iconArray != null) iconArray.recycle();
+		}
+	}
+
+	/**
+	 * The old array is recycled before a new one is obtained. A recycled TypedArray must not be
+	 * read again.
+	 */
+	public final void reloadIcons(Resources resources)
+	{
+		this.recycleIcons();
+		if (resources != null)
+		{
+			this.iconArrayRef = new WeakReference<>(resources.obtainTypedArray(this.iconArrayId));
+		}
+	}
+}

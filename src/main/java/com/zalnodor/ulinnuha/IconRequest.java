@@ -1,0 +1,21 @@
+package com.zalnodor.ulinnuha;
+
+/**
+ * One queued load: an index into the icon array and the callback to deliver to.
+ */
+final class IconRequest
+{
+	public int iconId;
+	public DrawableCallback callback;
+	final IconLoader loader;
+
+	private IconRequest(IconLoader anLoader)
+	{
+		this.loader = anLoader;
+	}
+
+	IconRequest(IconLoader anLoader, byte unused)
+	{
+		this(anLoader);
+	}
+}
