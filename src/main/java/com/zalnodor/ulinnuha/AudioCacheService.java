@@ -269,7 +269,7 @@ public class AudioCacheService
             }
             cache.setStatus(fromUri, DownloadStatus.QUEUED);
 
-            File dir = new File(cache.getCacheDir());
+            File dir = new File(cache.getCacheDirectory());
             dir.mkdirs();
             String tmpPath = cache.getTempPath(fromUri);
 
@@ -463,9 +463,9 @@ public class AudioCacheService
     }
 
     @Override
-    public final String getCacheDir() {
+    public final String getCacheDirectory() {
         if (cache != null) {
-            return cache.getCacheDir();
+            return cache.getCacheDirectory();
         }
         return "";
     }

@@ -46,6 +46,20 @@ public final class IconLoader
 		}
 	}
 
+	/**
+	 * Queues a request for icon iconId and starts the worker thread, a new one once the last has
+	 * run; a running worker takes the request in its drain loop.
+	 */
+	public final void loadIcon(int iconId, DrawableCallback callback)
+	{
+		IconRequest request = new IconRequest(this, (byte) 0);
+		request.iconId = iconId;
+		request.callback = callback;
+		this.pending.add(request);
+		if (this.workerThread.getState() != Thread.State.NEW) this.workerThread = new Thread(this.worker);
+		this.workerThread.start();
+	}
+
 	public final void recycleIcons()
 	{
 		if (this.iconArrayRef != null)

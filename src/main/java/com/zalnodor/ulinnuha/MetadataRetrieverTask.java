@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads tag metadata for an asset on a background thread and passes the result to the listener on
  * the UI thread.
@@ -60,7 +62,8 @@ public final class MetadataRetrieverTask extends AsyncTask implements AsyncLoade
             finally
             {
                 // Runs on success and failure alike, releasing the retriever.
-                mediaMetadataRetriever.release();
+                // Since API 29 release() declares IOException.
+                try { mediaMetadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
             }
         }
         return TrackMetadata.empty();

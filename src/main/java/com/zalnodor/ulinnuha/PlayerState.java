@@ -1,0 +1,9 @@
+package com.zalnodor.ulinnuha;
+
+/**
+ * State of AudioService's player.
+ */
+enum PlayerState
+{
+	Stopped, Playing, Paused
+}

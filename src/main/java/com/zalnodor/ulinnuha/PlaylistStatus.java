@@ -1,0 +1,10 @@
+package com.zalnodor.ulinnuha;
+
+/**
+ * Status of the playlist manager, shared with callers through its preferences by name.
+ */
+enum PlaylistStatus
+{
+	UNKNOWN, LOADING, FRESH, STALE, NOT_FOUND, ERROR_LOADING, CANCELLED_LOADING,
+	EXPANDING, EXPANDED, ERROR_EXPANDING, CANCELLED_EXPANDING, SAVING, SAVED, ERROR_SAVING
+}

@@ -1,0 +1,9 @@
+package com.zalnodor.ulinnuha;
+
+/**
+ * Receives the tags read from a track.
+ */
+interface TrackMetadataListener
+{
+	void onTrackMetadata(TrackMetadata metadata);
+}
