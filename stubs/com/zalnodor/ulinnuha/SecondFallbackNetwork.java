@@ -1,16 +1,6 @@
 // Stand-in for the second fallback banner ad network's outside SDK, which is not rebuilt: it never yields an ad.
 package com.zalnodor.ulinnuha;
 
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-
-final class SecondFallbackNetwork extends BannerNetwork
+final class SecondFallbackNetwork extends StubBannerNetwork
 {
-	public boolean showBanner(Activity a, ViewGroup c, BannerListener l) { return false; }
-	protected int getDefaultWidth() { return 0; }
-	protected int getDefaultHeight() { return 0; }
-	protected boolean isEnabled() { return false; }
-	public boolean isReady(Activity a) { return false; }
-	protected boolean showAd(Activity a, View v) { return false; }
 }
