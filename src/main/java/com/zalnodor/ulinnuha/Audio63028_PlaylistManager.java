@@ -479,6 +479,7 @@ public class Audio63028_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null,
                                        currentPlaylist.getId());
+                        return;
                     } else if(currentPlaylist != null) {
                         Resources resources = getResources();
                         if(resources != null) {
