@@ -2,6 +2,7 @@ package com.zalnodor.ulinnuha;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -42,7 +43,7 @@ public final class ActivityLauncher
             {
                 // A class that is not an Activity needs a no-arg constructor. Every declared
                 // method named runIntent is then called with the activity, and exceptions it
-                // throws are swallowed.
+                // throws are logged.
                 Object o = activityClass.newInstance();
                 Method[] activityMethods = activityClass.getDeclaredMethods();
                 for (Method activityMethod : activityMethods)
@@ -55,6 +56,7 @@ public final class ActivityLauncher
                         }
                         catch (InvocationTargetException e)
                         {
+                            Log.e("ActivityLauncher", "runIntent of '" + fullClassName + "' failed.", e.getCause());
                         }
                     }
                 }
@@ -62,10 +64,14 @@ public final class ActivityLauncher
         }
         catch (ClassNotFoundException e)
         {
-            // An unknown class name launches nothing.
+            // An unknown class name launches nothing and is logged.
             String errorMessage = "Unknown class '" + fullClassName + "' for '" +
                 aActivityId + "' activity.";
+            Log.e("ActivityLauncher", errorMessage, e);
         }
-        catch (InstantiationException | IllegalAccessException ignored){}
+        catch (InstantiationException | IllegalAccessException e)
+        {
+            Log.e("ActivityLauncher", "Cannot create '" + fullClassName + "' for '" + aActivityId + "' activity.", e);
+        }
     }
 }

@@ -193,6 +193,7 @@ public class Audio63028_PlaylistManager extends IntentService {
                         dos = new DataOutputStream(new BufferedOutputStream(openFileOutput(fileName,
                                                                                            MODE_PRIVATE)));
                         store.write(dos);
+                        dos.flush();
                         store.state = TaskState.DONE;
                     } catch(IOException e) {
                         // The state is marked ERROR, then the exception is rethrown so the outer
@@ -200,11 +201,15 @@ public class Audio63028_PlaylistManager extends IntentService {
                         store.state = TaskState.ERROR;
                         throw e;
                     } finally {
-                        // If flush or close throws, the outer catch reports an error even though
-                        // the store state may already be DONE.
+                        // Close always releases the file. If it throws after a good write, the
+                        // outer catch reports an error although the store state is already DONE;
+                        // after a failed write it is dropped, so the write's own error is reported.
                         if(dos != null) {
-                            dos.flush();
-                            dos.close();
+                            try {
+                                dos.close();
+                            } catch(IOException closeError) {
+                                if(store.state == TaskState.DONE) throw closeError;
+                            }
                         }
                     }
 

@@ -26,9 +26,9 @@ public final class MetadataRetrieverTask extends AsyncTask implements AsyncLoade
      */
     private static TrackMetadata retrieveMetadata(AssetFileDescriptor... descriptors)
     {
-        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         if (descriptors[0] != null)
         {
+            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             try
             {
                 AssetFileDescriptor fileDescriptor = descriptors[0];
