@@ -44,8 +44,8 @@ public class AudioCacheService
     String savingFileName;
     String loadingFileName;
 
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
 
     public AudioCacheService() {
         cache = new AudioCacheMap();
@@ -79,7 +79,7 @@ public class AudioCacheService
             downloaderFilter.addAction("com.zalnodor.ulinnuha.FileDownloader.broadcast.CANCELLED");
             downloaderFilter.addAction("com.zalnodor.ulinnuha.FileDownloader.broadcast.ERROR");
             downloaderFilter.addCategory("android.intent.category.DEFAULT");
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
                 registerAppReceiver(downloaderReceiver, downloaderFilter);
             }
@@ -89,7 +89,7 @@ public class AudioCacheService
             saverFilter.addAction("com.zalnodor.ulinnuha.AudioCacheSaver.broadcast.CANCELLED");
             saverFilter.addAction("com.zalnodor.ulinnuha.AudioCacheSaver.broadcast.ERROR");
             saverFilter.addCategory("android.intent.category.DEFAULT");
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerAppReceiver(saverReceiver, saverFilter);
                 // A freshly registered receiver starts with no save in flight.
@@ -102,7 +102,7 @@ public class AudioCacheService
             loaderFilter.addAction("com.zalnodor.ulinnuha.AudioCacheLoader.broadcast.CANCELLED");
             loaderFilter.addAction("com.zalnodor.ulinnuha.AudioCacheLoader.broadcast.ERROR");
             loaderFilter.addCategory("android.intent.category.DEFAULT");
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, loaderFilter);
                 loading = false;
@@ -479,7 +479,7 @@ public class AudioCacheService
 
 
 
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
 
     /**
      * Every broadcast below carries CATEGORY_DEFAULT, so a receiving filter must include that
@@ -592,6 +592,205 @@ public class AudioCacheService
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.zalnodor.ulinnuha.extra.FILE", errorFile);
         this.sendBroadcast(intent);
+    }
+
+    /**
+     * Handles AudioCacheLoader replies. A reply counts only if its FILENAME equals loadingFileName, so
+     * stale or repeated replies are dropped. Each accepted reply ends the load.
+     */
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+
+        final AudioCacheService service;
+
+        public AudioCacheLoaderReceiver(AudioCacheService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.zalnodor.ulinnuha.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+                String cacheFileName = intent.getStringExtra("com.zalnodor.ulinnuha.extra.FILENAME");
+                if (cacheFileName == null || !cacheFileName.equals(service.loadingFileName)) {
+                    return;
+                }
+
+                service.currentFileName = cacheFileName;
+                // The loaded map replaces the whole cache, so the listener is set again on the new map
+                // below.
+                service.cache = (AudioCacheMap)intent.getParcelableExtra("com.zalnodor.ulinnuha.extra.AUDIO_CACHE");
+                if (service.currentFileName.equals(service.pendingFileName)) {
+                    service.pendingFileName = "";
+                }
+                service.cache.setListener(
+                        new LoadCallback(this)
+                );
+
+                service.broadcastLoaded(cacheFileName);
+                service.loading = false;
+                service.loadingFileName = "";
+            } else if ("com.zalnodor.ulinnuha.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+                String cacheFileName = intent.getStringExtra("com.zalnodor.ulinnuha.extra.FILENAME");
+                if (cacheFileName == null || !cacheFileName.equals(service.loadingFileName)) {
+                    return;
+                }
+
+                service.broadcastCancelled(cacheFileName);
+                service.loading = false;
+                service.loadingFileName = "";
+            } else if ("com.zalnodor.ulinnuha.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+                String cacheFileName = intent.getStringExtra("com.zalnodor.ulinnuha.extra.FILENAME");
+                if (cacheFileName == null || !cacheFileName.equals(service.loadingFileName)) {
+                    return;
+                }
+
+                service.broadcastError();
+                service.loading = false;
+                service.loadingFileName = "";
+            }
+        }
+
+    }
+
+    /**
+     * Handles AudioCacheSaver replies, matched on savingFileName. Every outcome, including cancel and
+     * error, clears the save state and then loads the file playAudio left waiting. A switch therefore
+     * goes ahead even when the save did not succeed.
+     */
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+
+        final AudioCacheService service;
+
+        public AudioCacheSaverReceiver(AudioCacheService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.zalnodor.ulinnuha.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+                String cacheFileName = intent.getStringExtra("com.zalnodor.ulinnuha.extra.FILENAME");
+                if (cacheFileName == null || !cacheFileName.equals(service.savingFileName)) {
+                    return;
+                }
+
+                service.broadcastSaved(cacheFileName);
+                // The save state is cleared before the waiting load, so saveCache accepts the same
+                // file name again afterwards.
+                service.saving = false;
+                service.savingFileName = "";
+
+                if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+                    service.loadCache(service.pendingFileName);
+                    service.pendingFileName = "";
+                }
+            } else if ("com.zalnodor.ulinnuha.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+                String cacheFileName = intent.getStringExtra("com.zalnodor.ulinnuha.extra.FILENAME");
+                if (cacheFileName == null || !cacheFileName.equals(service.savingFileName)) {
+                    return;
+                }
+
+                service.broadcastCancelled(cacheFileName);
+                service.saving = false;
+                service.savingFileName = "";
+
+                if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+                    service.loadCache(service.pendingFileName);
+                    service.pendingFileName = "";
+                }
+            } else if ("com.zalnodor.ulinnuha.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+                String cacheFileName = intent.getStringExtra("com.zalnodor.ulinnuha.extra.FILENAME");
+                if (cacheFileName == null || !cacheFileName.equals(service.savingFileName)) {
+                    return;
+                }
+
+                service.broadcastError();
+                service.saving = false;
+                service.savingFileName = "";
+
+                if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+                    service.loadCache(service.pendingFileName);
+                    service.pendingFileName = "";
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Updates cache status from FileDownloader broadcasts and passes them on as AudioCache broadcasts.
+     * Empty URIs and URIs not in the cache are ignored. cache is used without a null check because it
+     * is set in onCreate before registration, and onDestroy unregisters this receiver before nulling
+     * it.
+     */
+    public static class FileDownloaderReceiver extends BroadcastReceiver {
+
+        final AudioCacheService service;
+
+        public FileDownloaderReceiver(AudioCacheService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.zalnodor.ulinnuha.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+                String fromUri = intent.getStringExtra("com.zalnodor.ulinnuha.extra.FROM_URI");
+                if (fromUri == null || fromUri.length() <= 0 || !service.cache.contains(fromUri)) {
+                    return;
+                }
+
+                String toPath = intent.getStringExtra("com.zalnodor.ulinnuha.extra.TO_PATH");
+                service.cache.setStatus(fromUri, DownloadStatus.DOWNLOADING);
+                service.broadcastDownloading(fromUri, toPath);
+
+            }
+            // This starts a new if rather than an else-if. An action matches one string at most, so a
+            // DOWNLOADING intent never enters the branches below.
+            if ("com.zalnodor.ulinnuha.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+                String fromUri = intent.getStringExtra("com.zalnodor.ulinnuha.extra.FROM_URI");
+                if (fromUri == null || fromUri.length() <= 0 || !service.cache.contains(fromUri)) {
+                    return;
+                }
+
+                String toPath = intent.getStringExtra("com.zalnodor.ulinnuha.extra.TO_PATH");
+                // Marking the entry cached is what lets requestDownload skip a new download later.
+                service.cache.setCached(fromUri, true);
+                service.cache.setStatus(fromUri, DownloadStatus.DOWNLOADED);
+
+                boolean autoplay = intent.getBooleanExtra("com.zalnodor.ulinnuha.extra.AUTOPLAY", false);
+
+                service.broadcastDownloaded(fromUri, toPath, autoplay);
+
+            } else if ("com.zalnodor.ulinnuha.FileDownloader.broadcast.CANCELLED".equals(action)) {
+                String fromUri = intent.getStringExtra("com.zalnodor.ulinnuha.extra.FROM_URI");
+                if (fromUri == null || fromUri.length() <= 0 || !service.cache.contains(fromUri)) {
+                    return;
+                }
+
+                // A cancel only updates the status; no AudioCache broadcast is sent.
+                service.cache.setStatus(fromUri, DownloadStatus.CANCELLED);
+
+            } else if ("com.zalnodor.ulinnuha.FileDownloader.broadcast.ERROR".equals(action)) {
+                String fromUri = intent.getStringExtra("com.zalnodor.ulinnuha.extra.FROM_URI");
+                if (fromUri == null || fromUri.length() <= 0 || !service.cache.contains(fromUri)) {
+                    return;
+                }
+
+                service.cache.setStatus(fromUri, DownloadStatus.ERROR);
+
+                String errorMessage = intent.getStringExtra("com.zalnodor.ulinnuha.extra.ERROR_MESSAGE");
+                // Without a message the generic error goes out; otherwise broadcastFileError carries
+                // the message.
+                if (errorMessage == null || errorMessage.length() <= 0) {
+                    service.broadcastError();
+                } else {
+                    service.broadcastFileError(errorMessage);
+                }
+
+            }
+        }
+
     }
 
 }

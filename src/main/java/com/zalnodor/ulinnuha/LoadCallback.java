@@ -6,9 +6,9 @@ package com.zalnodor.ulinnuha;
  */
 final class LoadCallback implements AudioCacheListener
 {
-	final AudioCacheService$AudioCacheLoaderReceiver receiver;
+	final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
-	LoadCallback(AudioCacheService$AudioCacheLoaderReceiver aReceiver)
+	LoadCallback(AudioCacheService.AudioCacheLoaderReceiver aReceiver)
 	{
 		this.receiver = aReceiver;
 	}
