@@ -16,7 +16,7 @@ final class FallbackConfig
      * All strings start empty and extras starts as an empty list, so none of them is null until
      * something assigns one.
      */
-    private FallbackConfig(ConfigLoader anOwner)
+    FallbackConfig(ConfigLoader anOwner)
     {
         this.owner = anOwner;
         this.name = "";
@@ -24,10 +24,5 @@ final class FallbackConfig
         this.key = "";
         this.value = "";
         this.extras = new ArrayList<>();
-    }
-
-    FallbackConfig(ConfigLoader anOwner, byte unused)
-    {
-        this(anOwner);
     }
 }

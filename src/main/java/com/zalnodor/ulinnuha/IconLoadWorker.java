@@ -13,14 +13,9 @@ final class IconLoadWorker implements Runnable
 {
 	final IconLoader loader;
 
-	private IconLoadWorker(IconLoader anLoader)
+	IconLoadWorker(IconLoader anLoader)
 	{
 		this.loader = anLoader;
-	}
-
-	IconLoadWorker(IconLoader anLoader, byte unused)
-	{
-		this(anLoader);
 	}
 
 	@Override

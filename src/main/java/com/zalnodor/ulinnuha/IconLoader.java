@@ -28,7 +28,7 @@ public final class IconLoader
 		// new Handler() binds to the constructing thread's Looper, so the loader must be created
 		// on a thread that has one.
 		this.handler = new Handler();
-		this.worker = new IconLoadWorker(this, (byte) 0);
+		this.worker = new IconLoadWorker(this);
 		this.contextRef = null;
 		this.iconArrayRef = null;
 		this.iconArrayId = 0;
@@ -52,7 +52,7 @@ public final class IconLoader
 	 */
 	public final void loadIcon(int iconId, DrawableCallback callback)
 	{
-		IconRequest request = new IconRequest(this, (byte) 0);
+		IconRequest request = new IconRequest(this);
 		request.iconId = iconId;
 		request.callback = callback;
 		this.pending.add(request);

@@ -9,13 +9,8 @@ final class IconRequest
 	public DrawableCallback callback;
 	final IconLoader loader;
 
-	private IconRequest(IconLoader anLoader)
+	IconRequest(IconLoader anLoader)
 	{
 		this.loader = anLoader;
-	}
-
-	IconRequest(IconLoader anLoader, byte unused)
-	{
-		this(anLoader);
 	}
 }
