@@ -11,10 +11,10 @@ final class CachedDrawableDelivery implements Runnable
 	final IconLoadWorker worker;
 	final IconRequest request;
 
-	CachedDrawableDelivery(IconLoadWorker anLoader, IconRequest anRequest)
+	CachedDrawableDelivery(IconLoadWorker aWorker, IconRequest aRequest)
 	{
-		this.worker = anLoader;
-		this.request = anRequest;
+		this.worker = aWorker;
+		this.request = aRequest;
 	}
 
 	@Override
@@ -22,7 +22,7 @@ final class CachedDrawableDelivery implements Runnable
 	{
 		if (this.request.callback != null)
 		{
-			Drawable drawable = this.worker.loader.owner.get(this.request.iconId);
+			Drawable drawable = this.worker.loader.cache.get(this.request.iconId);
 			if (drawable != null)
 			{
 				this.request.callback.onDrawableLoaded(drawable);

@@ -12,10 +12,10 @@ final class DrawableDelivery implements Runnable
 	final IconLoadWorker worker;
 	final IconRequest request;
 
-	DrawableDelivery(IconLoadWorker anLoader, IconRequest anRequest, Drawable aDrawable)
+	DrawableDelivery(IconLoadWorker aWorker, IconRequest aRequest, Drawable aDrawable)
 	{
-		this.worker = anLoader;
-		this.request = anRequest;
+		this.worker = aWorker;
+		this.request = aRequest;
 		this.drawable = aDrawable;
 	}
 

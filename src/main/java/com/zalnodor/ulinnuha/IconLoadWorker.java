@@ -13,9 +13,9 @@ final class IconLoadWorker implements Runnable
 {
 	final IconLoader loader;
 
-	IconLoadWorker(IconLoader anLoader)
+	IconLoadWorker(IconLoader aLoader)
 	{
-		this.loader = anLoader;
+		this.loader = aLoader;
 	}
 
 	@Override
@@ -32,9 +32,9 @@ final class IconLoadWorker implements Runnable
 				request = this.loader.pending.remove(0);
 				if (request != null)
 				{
-					if (this.loader.owner.contains(request.iconId))
+					if (this.loader.cache.contains(request.iconId))
 					{
-						Drawable drawable = this.loader.owner.get(request.iconId);
+						Drawable drawable = this.loader.cache.get(request.iconId);
 						if (drawable != null)
 						{
 							// On a cache hit, the delivery reads the cache again on the handler
@@ -79,7 +79,7 @@ final class IconLoadWorker implements Runnable
 									{
 										// Cached before delivery, so a repeat request for the same
 										// id is a cache hit.
-										this.loader.owner.put(request.iconId, drawable);
+										this.loader.cache.put(request.iconId, drawable);
 										this.loader.handler.post(new DrawableDelivery(this, request, drawable));
 									}
 								}

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public final class IconLoader
 {
-	final DrawableCache owner;
+	final DrawableCache cache;
 	final ArrayList<IconRequest> pending;
 	final Handler handler;
 	final IconLoadWorker worker;
@@ -23,7 +23,7 @@ public final class IconLoader
 	private int iconArrayId;
 	Thread workerThread;
 
-	IconLoader(DrawableCache owner, Context context)
+	IconLoader(DrawableCache cache, Context context)
 	{
 		// new Handler() binds to the constructing thread's Looper, so the loader must be created
 		// on a thread that has one.
@@ -33,7 +33,7 @@ public final class IconLoader
 		this.iconArrayRef = null;
 		this.iconArrayId = 0;
 		this.workerThread = new Thread(this.worker);
-		this.owner = owner;
+		this.cache = cache;
 		this.pending = new ArrayList<>();
 		this.iconArrayId = R.array.activity_000_icons;
 		this.contextRef = new WeakReference<>(context);

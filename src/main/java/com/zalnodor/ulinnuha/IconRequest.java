@@ -9,8 +9,8 @@ final class IconRequest
 	public DrawableCallback callback;
 	final IconLoader loader;
 
-	IconRequest(IconLoader anLoader)
+	IconRequest(IconLoader aLoader)
 	{
-		this.loader = anLoader;
+		this.loader = aLoader;
 	}
 }
