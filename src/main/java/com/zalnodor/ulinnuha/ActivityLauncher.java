@@ -28,9 +28,8 @@ public final class ActivityLauncher
         try
         {
             //Check to make sure this is actually an activity.
-            Class<Activity> baseActivityClass = Activity.class;
             Class<?> activityClass = Class.forName(fullClassName);
-            if (baseActivityClass.isAssignableFrom(activityClass))
+            if (Activity.class.isAssignableFrom(activityClass))
             {
                 Intent activityIntent = new Intent(aActivity, activityClass);
                 // CLEAR_TOP closes any activities above an existing instance of the target instead

@@ -98,20 +98,6 @@ public final class AdFallbackManager implements FallbackListener
 
     static void onActivityCreated()
     {
-        if (fallbackNetwork1 != null) { FirstFallbackNetwork network = fallbackNetwork1; }
-        if (fallbackNetwork2 != null) { SecondFallbackNetwork network = fallbackNetwork2; }
-        if (fallbackNetwork3 != null) { ThirdFallbackNetwork network = fallbackNetwork3; }
-        if (fallbackNetwork4 != null) { FourthFallbackNetwork network = fallbackNetwork4; }
-        if (fallbackNetwork5 != null) { FifthFallbackNetwork network = fallbackNetwork5; }
-        if (fallbackNetwork6 != null) { LeadBoltNetwork network = fallbackNetwork6; }
-        if (fallbackNetwork7 != null) { SeventhFallbackNetwork network = fallbackNetwork7; }
-        if (fallbackNetwork8 != null) { EighthFallbackNetwork network = fallbackNetwork8; }
-        if (fallbackNetwork9 != null) { NinthFallbackNetwork network = fallbackNetwork9; }
-        if (fallbackNetwork10 != null) { NullAdNetwork network = fallbackNetwork10; }
-        if (fallbackNetwork11 != null) { EleventhFallbackNetwork network = fallbackNetwork11; }
-        if (fallbackNetwork12 != null) { TwelfthFallbackNetwork network = fallbackNetwork12; }
-        if (fallbackNetwork13 != null) { ThirteenthFallbackNetwork network = fallbackNetwork13; }
-        if (fallbackNetwork14 != null) { FourteenthFallbackNetwork network = fallbackNetwork14; }
     }
 
     /**
@@ -137,20 +123,6 @@ public final class AdFallbackManager implements FallbackListener
 
     static void onActivityDestroyed()
     {
-        if (fallbackNetwork1 != null) { FirstFallbackNetwork network = fallbackNetwork1; }
-        if (fallbackNetwork2 != null) { SecondFallbackNetwork network = fallbackNetwork2; }
-        if (fallbackNetwork3 != null) { ThirdFallbackNetwork network = fallbackNetwork3; }
-        if (fallbackNetwork4 != null) { FourthFallbackNetwork network = fallbackNetwork4; }
-        if (fallbackNetwork5 != null) { FifthFallbackNetwork network = fallbackNetwork5; }
-        if (fallbackNetwork6 != null) { LeadBoltNetwork network = fallbackNetwork6; }
-        if (fallbackNetwork7 != null) { SeventhFallbackNetwork network = fallbackNetwork7; }
-        if (fallbackNetwork8 != null) { EighthFallbackNetwork network = fallbackNetwork8; }
-        if (fallbackNetwork9 != null) { NinthFallbackNetwork network = fallbackNetwork9; }
-        if (fallbackNetwork10 != null) { NullAdNetwork network = fallbackNetwork10; }
-        if (fallbackNetwork11 != null) { EleventhFallbackNetwork network = fallbackNetwork11; }
-        if (fallbackNetwork12 != null) { TwelfthFallbackNetwork network = fallbackNetwork12; }
-        if (fallbackNetwork13 != null) { ThirteenthFallbackNetwork network = fallbackNetwork13; }
-        if (fallbackNetwork14 != null) { FourteenthFallbackNetwork network = fallbackNetwork14; }
     }
 
     /**
@@ -185,8 +157,6 @@ public final class AdFallbackManager implements FallbackListener
     @Override
     public final void resetFallbackIndex()
     {
-        String message = "resetting mCurrentFallbackIndex from " + currentFallbackIndex +
-                " to 0";
         currentFallbackIndex = 0;
     }
 
@@ -199,9 +169,6 @@ public final class AdFallbackManager implements FallbackListener
     {
         if(currentNetworkView != null)
         {
-            String message = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + currentFallbackIndex;
-
-            message = "getNextFallbackNetwork starting from: " + (currentFallbackIndex + 1);
             // The stored index advances by exactly one per call, whether or not the loop below
             // finds a network. Repeated calls therefore step through the order.
             int nextFallbackIndex = currentFallbackIndex + 1;
@@ -217,7 +184,6 @@ public final class AdFallbackManager implements FallbackListener
                     // Created once and reused on later fallbacks.
                     if (fallbackNetwork6 == null) fallbackNetwork6 = new LeadBoltNetwork();
                     banner = fallbackNetwork6;
-                    message = "chose LeadBolt, index: " + nextFallbackIndex;
                     break;
                 }
                 nextFallbackIndex++;

@@ -24,7 +24,6 @@ final class AnimationStarter implements Runnable
     public final void run()
     {
         View view = this.viewRef.get();
-        Animation animation = this.animation;
         // Skipped for GONE views, but INVISIBLE views still animate.
         if (view != null && animation != null && view.getVisibility() != View.GONE) view.startAnimation(animation);
     }

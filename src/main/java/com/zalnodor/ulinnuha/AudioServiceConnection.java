@@ -41,7 +41,6 @@ final class AudioServiceConnection implements ServiceConnection
 					this.audio.playlist = mediaPlaylist;
 					this.audio.audioService.prepare();
 					this.audio.audioService.selectTrack(Audio63028.getSelectedIndex());
-					Audio63028.getSelectedIndex();
 					PlaylistAdapter listAdapter = (PlaylistAdapter) this.audio.getListAdapter();
 					if (listAdapter != null)
 					{
@@ -57,7 +56,6 @@ final class AudioServiceConnection implements ServiceConnection
 				this.audio.audioService.prepare();
 				this.audio.audioService.selectTrack(Audio63028.getSelectedIndex());
 			}
-			Audio63028.getSelectedIndex();
 			// Playback and progress updates start only with autoPlay set, and only after the
 			// playlist is in place.
 			if (this.audio.autoPlay)

@@ -20,7 +20,6 @@ final class CacheServiceConnection implements ServiceConnection
 		this.audio.cacheServiceBound = true;
 		// The cache service is started on this fixed file name as soon as it connects.
 		this.audio.cacheService.playAudio("Audio63028_cache.dat");
-		Audio63028.getSelectedIndex();
 	}
 
 	@Override
@@ -29,6 +28,5 @@ final class CacheServiceConnection implements ServiceConnection
 		this.audio.cacheServiceBound = false;
 		// On disconnect, both the bound flag and the cache state are cleared.
 		this.audio.clearCacheState();
-		Audio63028.getSelectedIndex();
 	}
 }

@@ -29,9 +29,6 @@ public final class IconLoader
 		// on a thread that has one.
 		this.handler = new Handler();
 		this.worker = new IconLoadWorker(this);
-		this.contextRef = null;
-		this.iconArrayRef = null;
-		this.iconArrayId = 0;
 		this.workerThread = new Thread(this.worker);
 		this.cache = cache;
 		this.pending = new ArrayList<>();

@@ -27,7 +27,7 @@ public final class ImageViewTarget implements DrawableCallback
 		if (view != null)
 		{
 			Object tag = view.getTag();
-			if (tag != null && tag instanceof Integer)
+			if (tag instanceof Integer)
 			{
 				int viewTag = (int) tag;
 				if (viewTag == this.expectedTag)

@@ -18,11 +18,10 @@ import java.lang.ref.WeakReference;
 public final class LruDrawableCache implements DrawableCache
 {
 	private final LruCache lruCache;
-	private WeakReference<Context> contextRef = null;
+	private WeakReference<Context> contextRef;
 
 	public LruDrawableCache(Context context)
 	{
-		super();
 		this.lruCache = new LruCache(context);
 		this.contextRef = new WeakReference<>(context);
 	}

@@ -16,7 +16,6 @@ public final class MetadataRetrieverTask extends AsyncTask implements AsyncLoade
 
     public MetadataRetrieverTask(TrackMetadataListener aCallback)
     {
-        super();
         this.listener = aCallback;
     }
 
@@ -51,10 +50,6 @@ public final class MetadataRetrieverTask extends AsyncTask implements AsyncLoade
                     .setGenre(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
                     .build();
             }
-            catch (IllegalArgumentException e)
-            {
-                e.printStackTrace();
-            }
 			catch (RuntimeException e)
             {
 				e.printStackTrace();
@@ -85,8 +80,8 @@ public final class MetadataRetrieverTask extends AsyncTask implements AsyncLoade
     @Override
     protected final void onPostExecute(Object data)
     {
-        TrackMetadata audioFile = (TrackMetadata) data;
+        TrackMetadata metadata = (TrackMetadata) data;
         // Both guards keep a result away from a cancelled task or a cleared listener.
-        if (!isCancelled() && this.listener != null) this.listener.onTrackMetadata(audioFile);
+        if (!isCancelled() && this.listener != null) this.listener.onTrackMetadata(metadata);
     }
 }
