@@ -291,7 +291,7 @@ public class Audio63028_PlaylistManager extends IntentService {
 
     /**
      * Helper function that returns whether the status of any PlaylistManager
-     * is to be considered {@link PlaylistStatus#EXPANDING #EXANDING}.
+     * is to be considered {@link PlaylistStatus#EXPANDING #EXPANDING}.
      *
      * @param contextWrapper {@link ContextWrapper #ContextWrapper}
      *                       object from which this PlaylistManager instance
@@ -462,11 +462,11 @@ public class Audio63028_PlaylistManager extends IntentService {
                     // All four resource ids default to 0. Resources.getStringArray throws
                     // NotFoundException for an id that does not exist, so senders must supply
                     // every one.
-                    int payloadAYaNamesResId = intent.getIntExtra("com.zalnodor.ulinnuha.PlaylistManager.extra.FILES_RES_ID",
+                    int payloadAyaNamesResId = intent.getIntExtra("com.zalnodor.ulinnuha.PlaylistManager.extra.FILES_RES_ID",
                                                                   0);
-                    int payloadAYaTitlesResId = intent.getIntExtra("com.zalnodor.ulinnuha.PlaylistManager.extra.TITLES_RES_ID",
+                    int payloadAyaTitlesResId = intent.getIntExtra("com.zalnodor.ulinnuha.PlaylistManager.extra.TITLES_RES_ID",
                                                                    0);
-                    int payloadAYaDescriptionsResId = intent.getIntExtra("com.zalnodor.ulinnuha.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+                    int payloadAyaDescriptionsResId = intent.getIntExtra("com.zalnodor.ulinnuha.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                                                                          0);
                     int payloadTrackTypeNamesResId = intent.getIntExtra("com.zalnodor.ulinnuha.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                                                                         0);
@@ -491,9 +491,9 @@ public class Audio63028_PlaylistManager extends IntentService {
                             expander = new PlaylistExpander(currentPlaylist.getId(),
                                                             currentPlaylist.getTitle());
                             if(expander != null) {
-                                String[] payloadRecitationNames = resources.getStringArray(payloadAYaNamesResId);
-                                String[] payloadAyaTitles = resources.getStringArray(payloadAYaTitlesResId);
-                                String[] payloadAyaDescriptions = resources.getStringArray(payloadAYaDescriptionsResId);
+                                String[] payloadRecitationNames = resources.getStringArray(payloadAyaNamesResId);
+                                String[] payloadAyaTitles = resources.getStringArray(payloadAyaTitlesResId);
+                                String[] payloadAyaDescriptions = resources.getStringArray(payloadAyaDescriptionsResId);
                                 String[] payloadTrackTypeNames = resources.getStringArray(payloadTrackTypeNamesResId);
 
                                 playlist = expander.setTracks(currentPlaylist.getTracks())
